@@ -67,7 +67,7 @@ public class API {
 		String json = httpPost(API_URL + "api/api_forward.action", map);
 		
 		ObjectMapper objectMapper = new ObjectMapper();
-		return objectMapper.readValue(json, List.class).get(0);
+		return (Map) objectMapper.readValue(json, List.class).get(0);
 	}
 	
 	/**

@@ -229,7 +229,7 @@ public class DBService {
 			String intl_bc = cursor.getString(cursor.getColumnIndex("intl_bc"));
 			int qty = cursor.getInt(cursor.getColumnIndex("qty"));
 			int exp_qty = cursor.getInt(cursor.getColumnIndex("exp_qty"));
-			stock = new Stock(id, prod_cls, intl_bc, exp_qty, qty);
+			stock = new Stock(id, intl_bc, prod_cls, exp_qty, qty);
 		}
 		cursor.close();
 		return stock;
