@@ -36,6 +36,7 @@ public class PrintActivity extends Activity {
 	private ArrayAdapter<String> deviceAdapter;
 	private TextView tv_status;
 	private BluetoothSocket socket;
+	private String deviceName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +72,7 @@ public class PrintActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				disconnect();
 				tv_status.setText("正在连接...");
+				deviceName = devices.get(position).getName();
 				new ConnectThread(devices.get(position)).start();
 			}
 		});
@@ -152,7 +154,7 @@ public class PrintActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				socket = (BluetoothSocket) msg.obj;
-				tv_status.setText("已连接:" + socket.getRemoteDevice().getName());
+				tv_status.setText("已连接:" + deviceName);
 			} else {
 				tv_status.setText("连接失败:" + msg.obj);
 			}
