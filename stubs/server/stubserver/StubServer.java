@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -385,8 +384,8 @@ public class StubServer implements HttpHandler {
 		if (form == null || form.isEmpty()) {
 			return;
 		}
-		for (Iterator<String> it = Arrays.asList(form.split("&")).iterator(); it.hasNext();) {
-			String[] kv = it.next().split("=", 2);
+		for (String pair : form.split("&")) {
+			String[] kv = pair.split("=", 2);
 			f.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
 		}
 	}

@@ -56,7 +56,6 @@ public class LoginMainTest extends StoreTestBase {
 	public void wrongPasswordOrRoleShowsTheServersMessage() throws Exception {
 		assertFalse(login("S01", "999999", false).isFinishing());
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
 		assertFalse(login("S01", "111111", true).isFinishing());
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 	}

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
@@ -67,8 +68,9 @@ public abstract class StoreTestBase {
 		((EditText) login.findViewById(R.id.username)).setText(username);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		((RadioButton) login.findViewById(manager ? R.id.dianzhang : R.id.dianyuan)).setChecked(true);
+		ShadowToast.reset();
 		login.findViewById(R.id.login).performClick();
-		waitFor(() -> login.isFinishing() || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+		waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
 		return login;
 	}
 
