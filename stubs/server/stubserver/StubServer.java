@@ -79,10 +79,11 @@ public class StubServer implements HttpHandler {
 		synchronized (data) {
 			requests.add(path);
 			JsonElement answer = answer(path, f);
+			byte[] picture = answer == null ? picture(path.substring(1)) : null;
 			if (answer != null) {
 				body = answer.toString().getBytes(UTF8);
-			} else if (picture(path.substring(1)) != null) {
-				body = picture(path.substring(1));
+			} else if (picture != null) {
+				body = picture;
 				type = "image/png";
 			} else {
 				body = "not found".getBytes(UTF8);

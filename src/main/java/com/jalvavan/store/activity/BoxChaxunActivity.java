@@ -78,10 +78,10 @@ public class BoxChaxunActivity extends Activity {
 	}
 
 	/** Shows the sums of the box's quantities and of the counted quantities. */
-	private void showTotal() {
+	private void showTotal(List<Box> boxs) {
 		long qty = 0;
 		long qingdian = 0;
-		for (Box b : db.listBoxs(cn, "prod_code")) {
+		for (Box b : boxs) {
 			qty += b.getQTY();
 			qingdian += b.getQINGDIAN();
 		}
@@ -130,7 +130,7 @@ public class BoxChaxunActivity extends Activity {
 	/** BoxQingdianTask's message after a stored count. */
 	Handler totalHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			showTotal();
+			showTotal(db.listBoxs(cn, "prod_code"));
 		}
 	};
 
@@ -140,9 +140,10 @@ public class BoxChaxunActivity extends Activity {
 			if (msg.what == -1) {
 				Toast.makeText(BoxChaxunActivity.this, String.valueOf(msg.obj), Toast.LENGTH_LONG).show();
 			}
-			listAdapter.setDataList(db.listBoxs(cn, "prod_code"));
+			List<Box> boxs = db.listBoxs(cn, "prod_code");
+			listAdapter.setDataList(boxs);
 			listAdapter.notifyDataSetChanged();
-			showTotal();
+			showTotal(boxs);
 		}
 	};
 
