@@ -2,6 +2,7 @@ package com.jalvavan.store;
 
 import static com.jalvavan.store.QueryTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +18,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.jalvavan.store.activity.*;
+import com.jalvavan.store.entity.Box;
+import com.jalvavan.store.entity.Product;
+import com.jalvavan.store.entity.Stock;
 import com.jalvavan.store.service.DBService;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.Arrays;
 
 import jxl.Sheet;
@@ -166,6 +171,25 @@ public class StockTakeTest extends StoreTestBase {
 						sheet.getCell(0, 1).getContents(), sheet.getCell(1, 1).getContents(),
 						sheet.getCell(0, 2).getContents(), sheet.getCell(1, 2).getContents()));
 		book.close();
+	}
+
+	@Test
+	public void aSaveWhoseInsertFailsReportsFailureAndStoresNone() throws Exception {
+		DBService db = db();
+		assertTrue(db.remoteProductSave(Arrays.asList(new Stock(1, "6901", "A1", 2, 0))));
+		assertFalse(db.remoteProductSave(Arrays.asList(new Stock(2, "6902", "B2", 1, 0), new Stock(2, "6903", "C3", 1, 0))));
+		assertEquals("A1", db.findStock("6901").getProd_cls());
+		assertNull(db.findStock("6902"));
+
+		Box box = new Box("P1001", "羊毛衫", 1, 0, BigDecimal.ONE, BigDecimal.ONE);
+		assertFalse(db.BoxSave("B1001", Arrays.asList(box, box)));
+		assertEquals(0, db.listBoxs("B1001", "prod_code").size());
+
+		Product product = new Product();
+		product.setId(1L);
+		product.setProd_code("P1001");
+		assertFalse(db.psSave(Arrays.asList(product, product)));
+		assertNull(db.findProduct("P1001"));
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public class DBService {
 			return true;
 		} catch (Exception e) {
 			Log.i("error", "事务出错");
-			return true;
+			return false;
 		} finally {
 			db.endTransaction();
 		}
@@ -85,7 +85,7 @@ public class DBService {
 			return true;
 		} catch (Exception e) {
 			Log.i("error", "事务出错");
-			return true;
+			return false;
 		} finally {
 			db.endTransaction();
 		}
@@ -256,8 +256,12 @@ public class DBService {
 		String sql = "select * from scan";
 		Cursor cursor = db.rawQuery(sql, new String[] {});
 		if (cursor != null && cursor.moveToFirst()) {
+			cursor.close();
 			return false;
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return true;
 		}
 
@@ -307,6 +311,7 @@ public class DBService {
 				db.endTransaction();
 			}
 		}
+		cursor.close();
 
 	}
 
@@ -360,6 +365,7 @@ public class DBService {
 				db.endTransaction();
 			}
 		}
+		cursor.close();
 
 	}
 	
@@ -388,6 +394,7 @@ public class DBService {
 				db.endTransaction();
 			}
 		}
+		cursor.close();
 
 	}
 
@@ -417,6 +424,7 @@ public class DBService {
 				db.endTransaction();
 			}
 		}
+		cursor.close();
 
 	}
 	
@@ -723,7 +731,7 @@ public class DBService {
 			return true;
 		} catch (Exception e) {
 			Log.i("error", "事务出错");
-			return true;
+			return false;
 		} finally {
 			db.endTransaction();
 		}
@@ -914,7 +922,7 @@ public class DBService {
 			return true;
 		} catch (Exception e) {
 			Log.i("error", "事务出错");
-			return true;
+			return false;
 		} finally {
 			db.endTransaction();
 		}

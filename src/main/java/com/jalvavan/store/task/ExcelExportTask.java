@@ -54,8 +54,8 @@ public class ExcelExportTask extends AsyncTask<String, Integer, Map<String, Obje
             ExcelUtils.initExcel(file.toString() + "/" + fileName, title);
             ExcelUtils.writeObjListToExcel(us.getBillData(), getSDPath()
 					+ "/pandian_jalvavan/" + fileName, context);
-            // Scans the folder path, not the new file.
-            MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() }, null, null);
+            // Scans the new file so that it is indexed.
+            MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() + "/" + fileName }, null, null);
 			map.put("bool", true);
 		} catch (Exception e) {
 			map.put("bool", false);

@@ -87,7 +87,7 @@ public class ProductTask extends AsyncTask<String, Integer, Map<String, Object>>
 
     /**
      * A null or empty encode means utf-8. Each line gets "\n" appended, so non-empty input comes
-     * back newline-terminated. After a read error the collected text is not returned.
+     * back newline-terminated. After a read error null is returned.
      */
     public static String convertInputStreamToString(InputStream in, String encode) {
         String str = "";
@@ -101,8 +101,10 @@ public class ProductTask extends AsyncTask<String, Integer, Map<String, Object>>
             str = sb.toString();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            str = null;
         } catch (IOException e) {
             e.printStackTrace();
+            str = null;
         }
         return str;
     }
