@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.jalvavan.store.activity.*;
 import com.jalvavan.store.service.DBService;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginMainTest extends StoreTestBase {
@@ -73,6 +75,14 @@ public class LoginMainTest extends StoreTestBase {
 		server.data.getAsJsonObject("version").addProperty("TYPE", "1");
 		LoginActivity login = login("S01", "111111", false);
 		assertEquals(VersionActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anErrorWithoutAMessageStillEndsTheLoginWait() throws Exception {
+		server.data.add("version", new JsonObject());
+		exceptionDetails(false);
+		assertFalse(login("S01", "111111", false).isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 public class QueryTest extends StoreTestBase {
 
 	/** Each shown row of the list as its values joined by spaces. */
@@ -87,6 +89,28 @@ public class QueryTest extends StoreTestBase {
 	}
 
 	@Test
+	public void aFailedRetailQueryShowsNoneOfThePreviousResults() throws Exception {
+		login("S01", "111111", false);
+		Intent toDetail = new Intent();
+		for (Class<? extends Activity> screen : Arrays.asList(LingshouActivity.class, LingshouDtlActivity.class)) {
+			Activity retail = Robolectric.buildActivity(screen, toDetail).setup().get();
+			((TextView) retail.findViewById(R.id.start_date)).setText("2026-12-01");
+			((TextView) retail.findViewById(R.id.end_date)).setText("2026-12-02");
+			retail.findViewById(R.id.chaxun).performClick();
+			waitDialogs();
+			assertTrue(rows(retail, R.id.recordListtView).size() > 0);
+			server.stop();
+			retail.findViewById(R.id.chaxun).performClick();
+			waitDialogs();
+			assertEquals(0, rows(retail, R.id.recordListtView).size());
+			assertEquals("总数量:0\t总金额:0", text(retail, R.id.total));
+			assertEquals("无数据", ShadowToast.getTextOfLatestToast());
+			server = new StubServer(80);
+			toDetail.putExtra("start_date", "2026-12-01").putExtra("end_date", "2026-12-02").putExtra("shop_code", "S01");
+		}
+	}
+
+	@Test
 	public void retailNeedsBothDatesAndSaysWhenNothingWasSold() throws Exception {
 		login("S01", "111111", false);
 		LingshouActivity retail = Robolectric.setupActivity(LingshouActivity.class);
@@ -128,6 +152,29 @@ public class QueryTest extends StoreTestBase {
 		assertEquals(0, rows(stock, R.id.recordListtView).size());
 		assertEquals("无数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, stock.findViewById(R.id.product_image).getVisibility());
+	}
+
+	@Test
+	public void aProductWithoutPictureOrAFailedQueryHidesThePreviousProduct() throws Exception {
+		login("M01", "222222", true);
+		KucunActivity stock = Robolectric.setupActivity(KucunActivity.class);
+		View picture = stock.findViewById(R.id.product_image);
+		enter(stock, R.id.erweima, "P1001");
+		waitDialogs();
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		enter(stock, R.id.erweima, "P1002");
+		waitDialogs();
+		assertEquals(Arrays.asList("S02 西门店 7 6"), rows(stock, R.id.recordListtView));
+		assertEquals(View.INVISIBLE, picture.getVisibility());
+
+		enter(stock, R.id.erweima, "P1001");
+		waitDialogs();
+		server.stop();
+		enter(stock, R.id.erweima, "P1002");
+		waitDialogs();
+		assertEquals(0, rows(stock, R.id.recordListtView).size());
+		assertEquals(View.INVISIBLE, picture.getVisibility());
+		assertEquals("无数据", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

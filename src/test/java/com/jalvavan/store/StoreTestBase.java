@@ -13,6 +13,9 @@ import android.widget.RadioButton;
 import com.jalvavan.store.activity.LoginActivity;
 import com.jalvavan.store.activity.R;
 
+import com.sun.management.HotSpotDiagnosticMXBean;
+
+import java.lang.management.ManagementFactory;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -47,6 +50,13 @@ public abstract class StoreTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		exceptionDetails(true);
+	}
+
+	/** Off, the JVM's own null-pointer errors carry no message, as on runtimes that give none. */
+	protected static void exceptionDetails(boolean on) {
+		ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class)
+				.setVMOption("ShowCodeDetailsInExceptionMessages", String.valueOf(on));
 	}
 
 	/** Runs the main looper until the condition holds, while the app's threads do their work. */

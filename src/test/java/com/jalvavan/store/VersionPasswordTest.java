@@ -10,6 +10,9 @@ import android.widget.EditText;
 
 import com.jalvavan.store.activity.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +50,30 @@ public class VersionPasswordTest extends StoreTestBase {
 		VersionActivity version = version("2", "1");
 		assertTrue(pressBack(version));
 		assertEquals(LoginActivity.class.getName(), started(version));
+	}
+
+	@Test
+	public void withoutTheServersAnswerDownloadStaysOffAndReturnGoesToTheMenu() throws Exception {
+		server.stop();
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			VersionActivity version = Robolectric.setupActivity(VersionActivity.class);
+			assertFalse(version.findViewById(R.id.downLoadButton).isEnabled());
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread instanceof VersionActivity.VersionThread) {
+					thread.join();
+				}
+			}
+			waitFor(() -> true);
+			assertEquals(new ArrayList<Throwable>(), crashes);
+			assertEquals("", text(version, R.id.new_version_textview));
+			assertFalse(version.findViewById(R.id.downLoadButton).isEnabled());
+			assertTrue(pressBack(version));
+			assertEquals(MainActivity.class.getName(), started(version));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
 	}
 
 	private static void fill(PasswordChangeActivity screen, String old, String new1, String new2) {

@@ -281,7 +281,7 @@ public class BadProductActivity extends Activity {
                     message.obj = boxMap.get("message").toString();
                 }
             } catch (Exception e) {
-                message.obj = e.getMessage().toString();
+                message.obj = String.valueOf(e.getMessage());
                 message.what = -1;
             }
             message.sendToTarget();

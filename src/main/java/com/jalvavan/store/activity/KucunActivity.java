@@ -159,6 +159,8 @@ public class KucunActivity extends Activity {
 				if(goodsImg != null && !goodsImg.isEmpty()){
 					iv.setImageUrl("http://image.store.example/"+goodsImg.get("PIC"));
 					iv.setVisibility(View.VISIBLE);
+				} else {
+					iv.setVisibility(View.INVISIBLE);
 				}
 			} else {
 				listAdapter.setDataList(recordList);
@@ -197,7 +199,9 @@ public class KucunActivity extends Activity {
 						unitCodeStr=unitCodeStr+",";
 					}
 				}
-				// If either call throws, the field it would set keeps its earlier value.
+				// Both fields are cleared first, so a call that throws leaves its field null.
+				recordList = null;
+				goodsImg = null;
 				recordList=API.kucun(code,unitCodeStr);
 				goodsImg=API.findGoodsImg(code);
 			} catch (Exception e) {

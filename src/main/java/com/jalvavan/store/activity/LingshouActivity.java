@@ -291,8 +291,8 @@ public class LingshouActivity extends Activity {
 		}
 
 		/**
-		 * If the call throws, recordList keeps its previous value. The message is still sent, so
-		 * the dialog is always dismissed.
+		 * If the call throws, recordList is set to null. The message is still sent, so the dialog
+		 * is always dismissed.
 		 */
 		public void run() {
 			try {
@@ -300,6 +300,7 @@ public class LingshouActivity extends Activity {
 						shop_code);
 			} catch (Exception e) {
 				e.printStackTrace();
+				recordList = null;
 			}
 			handler.sendEmptyMessage(0);
 		}

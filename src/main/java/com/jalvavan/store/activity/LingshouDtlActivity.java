@@ -210,8 +210,8 @@ public class LingshouDtlActivity extends Activity {
 	}
 
 	/**
-	 * The list and totals are updated before the dialog is dismissed. On a failed query recordList
-	 * keeps its previous value.
+	 * The list and totals are updated before the dialog is dismissed. A failed query leaves
+	 * recordList null, so the list is emptied.
 	 */
 	Handler queryDefaultHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -250,6 +250,7 @@ public class LingshouDtlActivity extends Activity {
 				recordList = API.lingshouDtl(start_date, end_date, shop_code);
 			} catch (Exception e) {
 				e.printStackTrace();
+				recordList = null;
 			}
 			handler.sendEmptyMessage(0);
 		}

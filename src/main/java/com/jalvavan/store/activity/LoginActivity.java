@@ -135,7 +135,7 @@ public class LoginActivity extends Activity {
 		    message.obj = map.get("message").toString();
 		} 
 	    } catch (Exception e) { 
-		message.obj = e.getMessage().toString(); 
+		message.obj = String.valueOf(e.getMessage()); 
 		message.what = -1; 
 	    } 
 	    message.sendToTarget(); 

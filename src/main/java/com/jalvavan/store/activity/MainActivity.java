@@ -50,9 +50,10 @@ public class MainActivity extends Activity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
     
-    // Opens the database once at startup. The returned handle is not kept.
+    // Opens the database once at startup, so it is created or upgraded, then closes it again.
     DatabaseHelper dd = new DatabaseHelper(getApplicationContext());
     dd.getWritableDatabase();
+    dd.close();
     
     SharedPreferences sp = getApplicationContext().getSharedPreferences("shop_info",Context.MODE_PRIVATE);
     // Null when no unit code is stored, so the title then shows "null".

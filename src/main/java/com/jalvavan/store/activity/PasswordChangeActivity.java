@@ -146,7 +146,7 @@ public class PasswordChangeActivity extends Activity {
 					message.obj = boo_map.get("message").toString();
 				}
 			} catch (Exception e) {
-				message.obj = e.getMessage().toString();
+				message.obj = String.valueOf(e.getMessage());
 				message.what = -1;
 			}
 			// Sent on every path, so the progress dialog is always dismissed.

@@ -251,7 +251,7 @@ public class UploadActivity extends Activity {
 				}
 
 			} catch (Exception e) {
-				message.obj = e.getMessage().toString();
+				message.obj = String.valueOf(e.getMessage());
 				message.what = -1;
 			}
 			message.sendToTarget();

@@ -235,7 +235,7 @@ public class UploadReturnActivity extends Activity {
 				}
 
 			} catch (Exception e) {
-				message.obj = e.getMessage().toString();
+				message.obj = String.valueOf(e.getMessage());
 				message.what = -1;
 			}
 			message.sendToTarget();

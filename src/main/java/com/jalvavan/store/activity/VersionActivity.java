@@ -37,6 +37,7 @@ public class VersionActivity extends Activity {
 			super.handleMessage(msg);
 			TextView atVersion = (TextView) findViewById(R.id.new_version_textview);
 			atVersion.setText(versionCode);
+			findViewById(R.id.downLoadButton).setEnabled(true);
 		}
 	};
 
@@ -48,13 +49,14 @@ public class VersionActivity extends Activity {
 		((Button) findViewById(R.id.button_return))
 				.setOnClickListener(new View.OnClickListener() {
 
-					// A newer server version with TYPE "1" routes to LoginActivity; anything else
-					// goes to MainActivity.
+					// A newer server version with TYPE "1" routes to LoginActivity; anything else,
+					// an unknown server version too, goes to MainActivity.
 					public void onClick(View arg0) {
 						Intent intent = new Intent();
 						TextView newVersion = (TextView) findViewById(R.id.new_version_textview);
 						TextView atVersion = (TextView) findViewById(R.id.at_version_textview);
-						if (Integer.parseInt(newVersion.getText().toString()) > Integer
+						if (newVersion.length() > 0
+								&& Integer.parseInt(newVersion.getText().toString()) > Integer
 								.parseInt(atVersion.getText().toString())
 								&& version_type.equals("1")) {
 							intent.setClass(VersionActivity.this,
@@ -77,7 +79,8 @@ public class VersionActivity extends Activity {
 			Intent intent = new Intent();
 			TextView newVersion = (TextView) findViewById(R.id.new_version_textview);
 			TextView atVersion = (TextView) findViewById(R.id.at_version_textview);
-			if (Integer.parseInt(newVersion.getText().toString()) > Integer
+			if (newVersion.length() > 0
+					&& Integer.parseInt(newVersion.getText().toString()) > Integer
 					.parseInt(atVersion.getText().toString())
 					&& version_type.equals("1")) {
 				intent.setClass(VersionActivity.this, LoginActivity.class);
@@ -116,6 +119,8 @@ public class VersionActivity extends Activity {
 		String nowVersion = getVersion();
 		atVersion.setText(nowVersion);
 		Button download_buttion = (Button) findViewById(R.id.downLoadButton);
+		// Enabled by versionHandler once the server's version and url are known.
+		download_buttion.setEnabled(false);
 		download_buttion.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -149,7 +154,8 @@ public class VersionActivity extends Activity {
 				map = API.version();
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				// Nothing is known, so the version stays empty and download stays disabled.
+				return;
 			}
 
 			// Fields are set before the message is sent, so the handler reads the filled values.
