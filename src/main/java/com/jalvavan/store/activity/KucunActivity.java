@@ -102,7 +102,7 @@ public class KucunActivity extends Activity {
 						.findViewById(R.id.erweima);
 				String code = ed.getText().toString();
 				
-				SharedPreferences sp = getSharedPreferences("shop_info", 0);
+				SharedPreferences sp = getSharedPreferences("shop_info", MODE_PRIVATE);
 				String unit_code=sp.getString("unit_code","");
 				
 				// The adapter is rebuilt on each query with the previous recordList, which may be

@@ -74,9 +74,8 @@ public class UploadActivity extends Activity {
 					}
 				});
 				mPlayer.start();
-				// 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(getApplicationContext(), msg.obj.toString(),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			// Both a server refusal (0) and an exception (-1) play the alarm and show a dialog
 			// that only its button can close.
@@ -139,17 +138,17 @@ public class UploadActivity extends Activity {
 						"shop_info", Context.MODE_PRIVATE);
 				String user_code = sharedPreferences.getString("unit_code", "");
 				if (unit_code == null || unit_code.length() <= 0) {
-					Toast.makeText(UploadActivity.this, "仓库编号不能为空", 0).show();
+					Toast.makeText(UploadActivity.this, "仓库编号不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					if (!user_code.equals(unit_code)) {
-						Toast.makeText(UploadActivity.this, "登录的账号和仓库编号不一致", 0).show();
+						Toast.makeText(UploadActivity.this, "登录的账号和仓库编号不一致", Toast.LENGTH_SHORT).show();
 					} else {
 						DBService us = new DBService(UploadActivity.this);
 						// Rows are read here only to refuse an empty upload. The thread reads them
 						// again itself.
 						List<HashMap<String, Object>> stoneList =us.listCollects("prod_code asc");
 						if(stoneList.size()==0){
-							Toast.makeText(UploadActivity.this, "上传失败,采集数据为空", 0).show();
+							Toast.makeText(UploadActivity.this, "上传失败,采集数据为空", Toast.LENGTH_SHORT).show();
 						}else{
 							// An indeterminate, non-cancelable dialog blocks further taps until
 							// the handler dismisses it.

@@ -73,7 +73,7 @@ public class UploadReturnActivity extends Activity {
 				});
 				mPlayer.start();
 				Toast.makeText(getApplicationContext(), msg.obj.toString(),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			// Refusals (0) and exceptions (-1) both play the alarm and show a dialog that cannot
 			// be cancelled.
@@ -136,16 +136,16 @@ public class UploadReturnActivity extends Activity {
 						"shop_info", Context.MODE_PRIVATE);
 				String user_code = sharedPreferences.getString("unit_code", "");
 				if (unit_code == null || unit_code.length() <= 0) {
-					Toast.makeText(UploadReturnActivity.this, "仓库编号不能为空", 0).show();
+					Toast.makeText(UploadReturnActivity.this, "仓库编号不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					if (!user_code.equals(unit_code)) {
-						Toast.makeText(UploadReturnActivity.this, "登录的账号和仓库编号不一致", 0).show();
+						Toast.makeText(UploadReturnActivity.this, "登录的账号和仓库编号不一致", Toast.LENGTH_SHORT).show();
 					} else {
 						DBService us = new DBService(UploadReturnActivity.this);
 						// Read only to refuse an empty upload. The thread reads the rows again.
 						List<HashMap<String, Object>> stoneList =us.listCollects("prod_code asc");
 						if(stoneList.size()==0){
-							Toast.makeText(UploadReturnActivity.this, "上传失败,采集数据为空", 0).show();
+							Toast.makeText(UploadReturnActivity.this, "上传失败,采集数据为空", Toast.LENGTH_SHORT).show();
 						}else{
 							// A non-cancelable dialog prevents starting a second upload until the
 							// reply arrives.

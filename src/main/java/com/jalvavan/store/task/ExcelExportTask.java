@@ -47,7 +47,7 @@ public class ExcelExportTask extends AsyncTask<String, Integer, Map<String, Obje
             // The name is a 17-digit timestamp down to milliseconds, then the unit code in
             // parentheses. With no stored unit_code the name ends in "(null).xls".
             SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-            String unit_code = context.getApplicationContext().getSharedPreferences("shop_info", 0).getString("unit_code", null);
+            String unit_code = context.getApplicationContext().getSharedPreferences("shop_info", Context.MODE_PRIVATE).getString("unit_code", null);
             String fileName = s.format(dt) + "(" + unit_code + ")" + ".xls";
             // initExcel writes the file with its header row before the data rows are added to the
             // same path.

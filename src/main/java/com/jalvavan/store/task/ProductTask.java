@@ -129,7 +129,7 @@ public class ProductTask extends AsyncTask<String, Integer, Map<String, Object>>
             List<Product> ps = API.products(start, end);
             // The first empty page ends the download. A page that never comes back empty keeps the
             // loop running.
-            if (ps.size() != 0x0) {
+            if (ps.size() != 0) {
                 us.psSave(ps);
                 total = total + ps.size();
                 start = start + 10000;
