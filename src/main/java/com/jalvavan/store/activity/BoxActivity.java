@@ -127,11 +127,9 @@ public class BoxActivity extends Activity {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             boolean returnValue = false;
-            // 回车键
-            int enterKey = KeyEvent.KEYCODE_ENTER;
             // 如果是回车键盘行分析操作
             if (event.getAction() == KeyEvent.ACTION_DOWN
-                    && keyCode == enterKey) {
+                    && keyCode == KeyEvent.KEYCODE_ENTER) {
 
                 EditText ed_erweima = (EditText) findViewById(R.id.erweima);
                 code = ed_erweima.getText().toString();

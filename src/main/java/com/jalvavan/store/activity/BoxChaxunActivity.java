@@ -12,7 +12,6 @@ import android.os.Message;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,7 +53,7 @@ public class BoxChaxunActivity extends Activity {
 		listView.setAdapter(listAdapter);
 
 		findViewById(R.id.button_return).setVisibility(View.VISIBLE);
-		((Button) findViewById(R.id.button_return)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_return).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				back();
 			}

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -29,7 +28,7 @@ public class JalvavanProductInfoActivity extends Activity {
 	private MediaPlayer mPlayer = null;
 	ProgressDialog progressDialog;
 	private EditText ed_erweima;
-	private TextView product_info;;
+	private TextView product_info;
 	private TextView prod_code;
 
 	@Override
@@ -54,8 +53,8 @@ public class JalvavanProductInfoActivity extends Activity {
 			}
 		});
 		
-		((Button)findViewById(R.id.button_return)).setVisibility(View.VISIBLE);
-		((Button) findViewById(R.id.button_return)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_return).setVisibility(View.VISIBLE);
+		findViewById(R.id.button_return).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -65,8 +65,8 @@ public class KucunActivity extends Activity {
 			}
 		});
 
-		((Button) findViewById(R.id.button_return)).setVisibility(View.VISIBLE);
-		((Button) findViewById(R.id.button_return))
+		findViewById(R.id.button_return).setVisibility(View.VISIBLE);
+		findViewById(R.id.button_return)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override

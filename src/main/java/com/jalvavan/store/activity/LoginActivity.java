@@ -180,8 +180,7 @@ public class LoginActivity extends Activity {
 	try {  
 	    PackageManager manager = getPackageManager();  
 	    PackageInfo info = manager.getPackageInfo(getPackageName(), 0);  
-	    int versionCode = info.versionCode;  
-	    version = versionCode + "";  
+	    version = info.versionCode + "";  
 	} catch (Exception e) {  
 	      
 	}  

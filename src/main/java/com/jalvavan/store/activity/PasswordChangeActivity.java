@@ -77,7 +77,7 @@ public class PasswordChangeActivity extends Activity {
 		});
 		
 		findViewById(R.id.button_return).setVisibility(View.VISIBLE);
-		((Button) findViewById(R.id.button_return)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_return).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 				intent.setClass(PasswordChangeActivity.this, MainActivity.class);

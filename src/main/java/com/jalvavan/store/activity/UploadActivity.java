@@ -120,7 +120,7 @@ public class UploadActivity extends Activity {
 		this.edittext =  (EditText) findViewById(R.id.editText1);
 		((TextView) findViewById(R.id.TITLE_TEXT)).setText("盘点数据上传");
 		findViewById(R.id.button_return).setVisibility(View.VISIBLE);
-		((Button) findViewById(R.id.button_return))
+		findViewById(R.id.button_return)
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
 						Intent intent = new Intent();

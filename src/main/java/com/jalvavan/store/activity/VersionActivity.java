@@ -46,7 +46,7 @@ public class VersionActivity extends Activity {
 		setContentView(R.layout.activity_version);
 		initView();
 		new VersionThread().start();
-		((Button) findViewById(R.id.button_return))
+		findViewById(R.id.button_return)
 				.setOnClickListener(new View.OnClickListener() {
 
 					// A newer server version with TYPE "1" routes to LoginActivity; anything else,
@@ -101,9 +101,7 @@ public class VersionActivity extends Activity {
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			int version = info.versionCode;
-			String version_ = version + "";
-			return version_;
+			return info.versionCode + "";
 		} catch (Exception e) {
 			return "";
 		}

@@ -48,8 +48,7 @@ public class API {
 		map.put("role", select_role);
 		
 		String json = httpPost(API_URL + "api/shop_login.action", map);
-		Map<String,String> mapp = new Gson().fromJson(json.toString(), new TypeToken<Map<String,String>>() {}.getType());
-		return mapp;
+		return new Gson().fromJson(json, new TypeToken<Map<String,String>>() {}.getType());
 	}
 	
 	/**
@@ -85,10 +84,9 @@ public class API {
 			map.put("key", AES.encrypt("623"));
 		}
 		map.put("unit_code", code);
-		String jsonj = httpPost(API_URL + "api/api_forward.action", map);
+		String json = httpPost(API_URL + "api/api_forward.action", map);
 		ObjectMapper objectMapper = new ObjectMapper();
-		List<Map<String,Object>> newMap = objectMapper.readValue(jsonj.toString(), List.class);
-		return newMap;
+		return objectMapper.readValue(json, List.class);
 	}
 	
 	/**
@@ -105,10 +103,9 @@ public class API {
 		map.put("ckc", Md5.md5(key)); // 仓库编号的MD5
 		map.put("key", key); // 仓库编号
 		
-		String jsonj = httpPost(API_URL + "api/shop_stock.action", map);
+		String json = httpPost(API_URL + "api/shop_stock.action", map);
 		ObjectMapper objectMapper = new ObjectMapper();
-		List<Map<String,Object>> newMap = objectMapper.readValue(jsonj.toString(), List.class);
-		return newMap;
+		return objectMapper.readValue(json, List.class);
 	}
 	
 	/**
@@ -126,9 +123,9 @@ public class API {
 		
 		String json = httpPost(API_URL + "api/api_forward.action", map);
 		ObjectMapper objectMapper = new ObjectMapper();
-		List<Map<String,String>> newMap = objectMapper.readValue(json.toString(), List.class);
-		if (newMap.size() > 0) {
-			resultMap = newMap.get(0);
+		List<Map<String,String>> rows = objectMapper.readValue(json, List.class);
+		if (rows.size() > 0) {
+			resultMap = rows.get(0);
 		}
 		return resultMap;
 	}
@@ -147,9 +144,9 @@ public class API {
 		map.put("key", AES.encrypt("483"));
 		String json = httpPost(API_URL + "api/api_forward.action", map);
 		ObjectMapper objectMapper = new ObjectMapper();
-		List<Map<String,String>> newMap = objectMapper.readValue(json.toString(), List.class);
-		if (newMap.size() > 0) {
-			resultMap = newMap.get(0);
+		List<Map<String,String>> rows = objectMapper.readValue(json, List.class);
+		if (rows.size() > 0) {
+			resultMap = rows.get(0);
 		}
 		return resultMap;
 	}
@@ -168,9 +165,9 @@ public class API {
 		map.put("key", AES.encrypt("501"));
 		String json = httpPost(API_URL + "api/api_forward.action", map);
 		ObjectMapper objectMapper = new ObjectMapper();
-		List<Map<String,String>> newMap = objectMapper.readValue(json.toString(), List.class);
-		if (newMap.size() > 0) {
-			resultMap = newMap.get(0);
+		List<Map<String,String>> rows = objectMapper.readValue(json, List.class);
+		if (rows.size() > 0) {
+			resultMap = rows.get(0);
 		}
 		return resultMap;
 	}
@@ -190,8 +187,7 @@ public class API {
 		map.put("unit_code", unit_code);
 		
 		String json = httpPost(API_URL + "api/shop_scan.action", map);
-		Map<String,String> newMap = new Gson().fromJson(json.toString(), new TypeToken<Map<String,String>>() {}.getType());
-		return newMap;
+		return new Gson().fromJson(json, new TypeToken<Map<String,String>>() {}.getType());
 	}
 	
 	/**
@@ -209,7 +205,7 @@ public class API {
 		
 		String json = httpPost(API_URL + "api/api_forward.action", map);
 		ObjectMapper objectMapper = new ObjectMapper();
-		return objectMapper.readValue(json.toString(), List.class);
+		return objectMapper.readValue(json, List.class);
 	}
 	
 	/**
@@ -226,9 +222,8 @@ public class API {
 		map.put("box_code", code);
 		map.put("unit_type", unit_type);
 		map.put("key", AES.encrypt("482"));
-		String jsonj = httpPost(API_URL + "api/api_forward.action", map);
-		List<Box> newMap = new Gson().fromJson(jsonj.toString(), new TypeToken<List<Box>>() {}.getType());
-		return newMap;
+		String json = httpPost(API_URL + "api/api_forward.action", map);
+		return new Gson().fromJson(json, new TypeToken<List<Box>>() {}.getType());
 	}
 	
 	/**
@@ -243,8 +238,7 @@ public class API {
 	public static List<Product> products(Integer start,Integer end) throws ClientProtocolException, IOException, JSONException{
 		Map<String, String> map= new HashMap<String,String>();
 		String json = httpPost(API_URL + "shop/prod_code_shop.action?start=" + start + "&end=" + end, map);
-		List<Product> mapp = new Gson().fromJson(json.toString(), new TypeToken<List<Product>>() {}.getType());
-		return mapp;
+		return new Gson().fromJson(json, new TypeToken<List<Product>>() {}.getType());
 	}
 	
 	/**
@@ -257,8 +251,7 @@ public class API {
 	 */
 	public static JSONObject uploadCaiji(UrlEncodedFormEntity uee) throws ClientProtocolException, IOException, JSONException {
 		String json = httpPost2(API_URL + "shop/pandianbiao_2018.action", uee);
-		JSONObject jsonObject2 = new JSONObject(json);
-		return jsonObject2;
+		return new JSONObject(json);
 	}
 	
 	/**
@@ -271,8 +264,7 @@ public class API {
 	 */
 	public static JSONObject uploadReturn(UrlEncodedFormEntity uee) throws ClientProtocolException, IOException, JSONException {
 		String json = httpPost2(API_URL + "shop/uploadReturni.action", uee);
-		JSONObject jsonObject2 = new JSONObject(json);
-		return jsonObject2;
+		return new JSONObject(json);
 	}
 	
 	/**
@@ -294,8 +286,7 @@ public class API {
 		map.put("role", select_role);
 		
 		String json = httpPost(API_URL + "api/shop_app_password_update.action", map);
-		Map<String,String> newMap = new Gson().fromJson(json.toString(), new TypeToken<Map<String,String>>() {}.getType());
-		return newMap;
+		return new Gson().fromJson(json, new TypeToken<Map<String,String>>() {}.getType());
 	}
 	
 	/**
@@ -315,10 +306,9 @@ public class API {
 		map.put("unit_code", shop_code);
 		map.put("key", AES.encrypt("624"));
 		
-		String jsonj = httpPost(API_URL + "api/api_forward.action", map);
+		String json = httpPost(API_URL + "api/api_forward.action", map);
 		ObjectMapper objectMapper = new ObjectMapper();
-		List<Map<String,Object>> newMap = objectMapper.readValue(jsonj.toString(), List.class);
-		return newMap;
+		return objectMapper.readValue(json, List.class);
 	}
 	
 	/**
@@ -338,10 +328,9 @@ public class API {
 		map.put("unit_code", shop_code);
 		map.put("key", AES.encrypt("625"));
 		
-		String jsonj = httpPost(API_URL + "api/api_forward.action", map);
+		String json = httpPost(API_URL + "api/api_forward.action", map);
 		ObjectMapper objectMapper = new ObjectMapper();
-		List<Map<String,Object>> newMap = objectMapper.readValue(jsonj.toString(), List.class);
-		return newMap;
+		return objectMapper.readValue(json, List.class);
 	}
 	
 	/**
@@ -355,10 +344,9 @@ public class API {
 		Map<String, String> map= new HashMap<String,String>();
 		
 		map.put("cust_no", unit_code);
-		String jsonj = httpPost(DH_URL + "cycle/feedbackDetailAppList.action", map);
+		String json = httpPost(DH_URL + "cycle/feedbackDetailAppList.action", map);
 		ObjectMapper objectMapper = new ObjectMapper();
-		List<Map<String,Object>> newMap = objectMapper.readValue(jsonj.toString(), List.class);
-		return newMap;
+		return objectMapper.readValue(json, List.class);
 	}
 	
 	/**
@@ -374,8 +362,7 @@ public class API {
 		map.put("id", id);
 		
 		String json = httpPost(DH_URL + "cycle/feedbackDetailAppDelete.action", map);
-		Map<String,String> newMap = new Gson().fromJson(json.toString(), new TypeToken<Map<String,String>>() {}.getType());
-		return newMap;
+		return new Gson().fromJson(json, new TypeToken<Map<String,String>>() {}.getType());
 	}
 	
 	/**
@@ -398,8 +385,7 @@ public class API {
 		map.put("keyword", AES.encrypt(unit_code));
 		
 		String json = httpPost(DH_URL + "cycle/feedback_detail_save.action", map);
-		Map<String,String> newMap = new Gson().fromJson(json.toString(), new TypeToken<Map<String,String>>() {}.getType());
-		return newMap;
+		return new Gson().fromJson(json, new TypeToken<Map<String,String>>() {}.getType());
 	}
 	
 	/**
@@ -415,8 +401,7 @@ public class API {
 		
 		map.put("prod_code", erweima);
 		String json = httpPost(API_URL + "shop/shop_product_year.action", map);
-		Map<String,String> newMap = new Gson().fromJson(json.toString(), new TypeToken<Map<String,String>>() {}.getType());
-		return newMap;
+		return new Gson().fromJson(json, new TypeToken<Map<String,String>>() {}.getType());
 	}
 	
 	/**

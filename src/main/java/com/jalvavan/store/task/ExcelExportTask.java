@@ -93,8 +93,7 @@ public class ExcelExportTask extends AsyncTask<String, Integer, Map<String, Obje
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
         }
-        String dir = sdDir.toString();
-        return dir;
+        return sdDir.toString();
     }
 
     /**
