@@ -34,7 +34,7 @@ public class BadProductActivity extends Activity {
     ProgressDialog progressDialog;
 
     /**
-     * Assigned in loadDefaultDate(), so onCreate must call that method before it attaches the item
+     * Assigned in loadDefaultData(), so onCreate must call that method before it attaches the item
      * click listener to this field.
      */
     ListView listView;
@@ -56,7 +56,7 @@ public class BadProductActivity extends Activity {
         titletextview.setText("残次品反馈列表");
 
         // 加载默认列表数据
-        loadDefaultDate();
+        loadDefaultData();
 
         findViewById(R.id.button_return).setVisibility(View.VISIBLE);
         Button return_button = (Button) this.findViewById(R.id.button_return);
@@ -126,8 +126,8 @@ public class BadProductActivity extends Activity {
                                     dialog.dismiss();
                                 }
                             });
-                    AlertDialog dalog = builder.create();
-                    dalog.show();
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
                 }
             }
         });
@@ -157,7 +157,7 @@ public class BadProductActivity extends Activity {
      * builds a new adapter over the current recordList. It also shows a progress dialog that
      * cannot be cancelled, which stays up until queryDefaultHandler dismisses it.
      */
-    public void loadDefaultDate() {
+    public void loadDefaultData() {
         // 下载列表数据
         listView = (ListView) this.findViewById(R.id.recordListtView);
         listAdapter = new BadProductListViewAdapter(this, recordList);
@@ -227,7 +227,7 @@ public class BadProductActivity extends Activity {
                     Toast.makeText(getApplicationContext(), msg.obj.toString(),
                             Toast.LENGTH_LONG).show();
                     // 刷新列表
-                    loadDefaultDate();
+                    loadDefaultData();
                     break;
                 default:
                     // 播放操作报警声音
@@ -245,7 +245,7 @@ public class BadProductActivity extends Activity {
                     Toast.makeText(getApplicationContext(), msg.obj.toString(),
                             Toast.LENGTH_LONG).show();
                     // 刷新列表
-                    loadDefaultDate();
+                    loadDefaultData();
                     break;
             }
         }

@@ -40,7 +40,7 @@ public class KucunActivity extends Activity {
 	List<Map<String, Object>> recordList;
 	Map<String,String> goodsImg;
 	KucunListViewAdapter listAdapter;
-	ListView listtView;
+	ListView listView;
 	ProgressDialog progressDialog;
 	Button refreshButton;
 
@@ -107,11 +107,11 @@ public class KucunActivity extends Activity {
 				
 				// The adapter is rebuilt on each query with the previous recordList, which may be
 				// null. The new data is set in queryHandler.
-				listtView = (ListView) KucunActivity.this
+				listView = (ListView) KucunActivity.this
 				.findViewById(R.id.recordListtView);
 				listAdapter = new KucunListViewAdapter(
 						KucunActivity.this, recordList);
-		        listtView.setAdapter(listAdapter);
+		        listView.setAdapter(listAdapter);
 				
 				// The dialog is not cancelable. queryHandler always dismisses it because
 				// QueryThread sends its message even after a failure.
@@ -184,9 +184,9 @@ public class KucunActivity extends Activity {
 
 		public void run() {
 			try {
-				DBService DBService= new DBService(
+				DBService dbService= new DBService(
 						KucunActivity.this);
-				List<HashMap<String,Object>> listShops=DBService.listShops("shop_name");
+				List<HashMap<String,Object>> listShops=dbService.listShops("shop_name");
 				
 				// Builds a quoted, comma-separated list of every stored shop code. For example,
 				// shops A01 and B02 give 'A01','B02', and with no shops it stays empty.

@@ -36,7 +36,7 @@ import java.util.Map;
 public class LingshouActivity extends Activity {
 	LingshouListViewAdapter listAdapter;
 	List<Map<String, Object>> recordList;
-	ListView listtView;
+	ListView listView;
 	TextView start_date;
 	TextView end_date;
 	Button date_btn;
@@ -90,9 +90,9 @@ public class LingshouActivity extends Activity {
 					break;
 				}
 			}
-			// loadDate reads the date fields and select_shop, so it must run after they are
+			// loadData reads the date fields and select_shop, so it must run after they are
 			// restored.
-			loadDate();
+			loadData();
 		}
 
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -153,7 +153,7 @@ public class LingshouActivity extends Activity {
 					Toast.makeText(LingshouActivity.this, "开始日期和结束日期不能为空",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					loadDate();
+					loadData();
 				}
 			}
 		});
@@ -227,7 +227,7 @@ public class LingshouActivity extends Activity {
 					if(TextUtils.isEmpty(start_date.getText()) || TextUtils.isEmpty(end_date.getText())){
 						Toast.makeText(LingshouActivity.this, "开始日期和结束日期不能为空", Toast.LENGTH_SHORT).show();
 					}else{
-						loadDate();
+						loadData();
 						isEnter = true;
 					}
 					break;
@@ -244,10 +244,10 @@ public class LingshouActivity extends Activity {
 	 * A new adapter is set over the current recordList, which may be null or hold the previous
 	 * results. queryHandler swaps in the new list when the thread finishes.
 	 */
-	private void loadDate() {
-		listtView = (ListView) findViewById(R.id.recordListtView);
+	private void loadData() {
+		listView = (ListView) findViewById(R.id.recordListtView);
 		listAdapter = new LingshouListViewAdapter(this, recordList);
-		listtView.setAdapter(listAdapter);
+		listView.setAdapter(listAdapter);
 
 		// The dialog cannot be cancelled, so it blocks input until queryHandler dismisses it.
 		this.progressDialog = ProgressDialog.show(LingshouActivity.this, "提示",

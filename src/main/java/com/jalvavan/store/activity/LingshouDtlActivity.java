@@ -90,7 +90,7 @@ public class LingshouDtlActivity extends Activity {
 			}
 			// Uses the extras directly rather than select_shop. The passed shop is therefore
 			// queried even when no spinner entry matched it.
-			loadDefaultDate(extras.getString("start_date"),
+			loadDefaultData(extras.getString("start_date"),
 					extras.getString("end_date"), extras.getString("shop_code"));
 		}
 
@@ -148,7 +148,7 @@ public class LingshouDtlActivity extends Activity {
 					Toast.makeText(LingshouDtlActivity.this, "开始日期和结束日期不能为空",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					loadDefaultDate(start_date.getText().toString(), end_date
+					loadDefaultData(start_date.getText().toString(), end_date
 							.getText().toString(), select_shop);
 				}
 			}
@@ -192,10 +192,9 @@ public class LingshouDtlActivity extends Activity {
 	}
 
 	/**
-	 * The first parameter holds the start date text. A new adapter is attached before the thread
-	 * starts, and queryDefaultHandler fills it.
+	 * A new adapter is attached before the thread starts, and queryDefaultHandler fills it.
 	 */
-	public void loadDefaultDate(String start_code, String end_date,
+	public void loadDefaultData(String start_date, String end_date,
 			String shop_code) {
 		listView = (ListView) findViewById(R.id.recordListtView);
 		listAdapter = new LingshouDtlListViewAdapter(this, recordList);
@@ -205,7 +204,7 @@ public class LingshouDtlActivity extends Activity {
 				"提示", "正在查询,请稍后...", true, false);
 
 		QueryDefaultThread qt = new QueryDefaultThread(queryDefaultHandler,
-				start_code, end_date, shop_code);
+				start_date, end_date, shop_code);
 		qt.start();
 	}
 

@@ -52,10 +52,10 @@ public class LoginActivity extends Activity {
 	select_role = "0";
 	radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 	    @Override
-	    public void onCheckedChanged(RadioGroup arg0, int arg1) {
-		int id = arg0.getCheckedRadioButtonId();
-		RadioButton choise = (RadioButton) findViewById(id);
-		select_role = choise.getText().toString().equals("店员") ? "0":"1";
+	    public void onCheckedChanged(RadioGroup group, int checkedId) {
+		int id = group.getCheckedRadioButtonId();
+		RadioButton choice = (RadioButton) findViewById(id);
+		select_role = choice.getText().toString().equals("店员") ? "0":"1";
 	    }
 	});
 	login.setOnClickListener(new View.OnClickListener() {

@@ -51,9 +51,9 @@ public class MainActivity extends Activity {
     setContentView(R.layout.activity_main);
     
     // Opens the database once at startup, so it is created or upgraded, then closes it again.
-    DatabaseHelper dd = new DatabaseHelper(getApplicationContext());
-    dd.getWritableDatabase();
-    dd.close();
+    DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
+    dbHelper.getWritableDatabase();
+    dbHelper.close();
     
     SharedPreferences sp = getApplicationContext().getSharedPreferences("shop_info",Context.MODE_PRIVATE);
     // Null when no unit code is stored, so the title then shows "null".

@@ -70,7 +70,7 @@ public class PasswordChangeActivity extends Activity {
 						// The thread is started before the dialog is shown. This is fine, because
 						// the reply is handled on the main thread only after this click callback
 						// returns, so progressDialog is already set.
-						new LoginThread(oldpassword,newpassword).start();
+						new PasswordChangeThread(oldpassword,newpassword).start();
 						progressDialog = ProgressDialog.show(PasswordChangeActivity.this, "修改密码","正在修改密码,请稍后...",true, false);
 					}
 			}
@@ -92,7 +92,7 @@ public class PasswordChangeActivity extends Activity {
 	 * start activities.
 	 */
 	@SuppressLint("HandlerLeak")
-	Handler loginHandler = new Handler() {
+	Handler passwordChangeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Dismissed first, so the dialog closes for every outcome.
@@ -119,31 +119,31 @@ public class PasswordChangeActivity extends Activity {
 		}
 	};
 	
-	public class LoginThread extends Thread {
+	public class PasswordChangeThread extends Thread {
 		String oldpassword, newpassword;
-		LoginThread( String oldPassword,String newPassword) {
+		PasswordChangeThread( String oldPassword,String newPassword) {
 			this.oldpassword = oldPassword;
 			this.newpassword = newPassword;
 		}
 		@Override
 		public void run() {
-			// obtainMessage targets loginHandler, so sendToTarget below delivers the message
-			// there.
-			Message message = loginHandler.obtainMessage();
+			// obtainMessage targets passwordChangeHandler, so sendToTarget below delivers the
+			// message there.
+			Message message = passwordChangeHandler.obtainMessage();
 			try {
 			    SharedPreferences sharedPreferences_read = getSharedPreferences("shop_info", Context.MODE_PRIVATE);
 			    // Defaults to "" here, while MainActivity's title lookup defaults to null.
 			    // select_role defaults to "0".
 			    String unit_code = sharedPreferences_read.getString("unit_code", "");
 			    String select_role = sharedPreferences_read.getString("select_role", "0");
-				Map<String, String> boo_map = API.passwordChange(unit_code, oldpassword, newpassword,select_role);
+				Map<String, String> resultMap = API.passwordChange(unit_code, oldpassword, newpassword,select_role);
 				// Success is the string "true" under the "bool" key. A missing key throws and ends
 				// in the -1 branch.
-				if (boo_map.get("bool").equals("true")) {				    
+				if (resultMap.get("bool").equals("true")) {				    
 					message.what = 1; // 成功
 				} else {
 					message.what = 0; // 失败
-					message.obj = boo_map.get("message").toString();
+					message.obj = resultMap.get("message").toString();
 				}
 			} catch (Exception e) {
 				message.obj = String.valueOf(e.getMessage());

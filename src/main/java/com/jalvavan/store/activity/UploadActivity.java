@@ -47,7 +47,7 @@ public class UploadActivity extends Activity {
 	 * Created on the main thread, so replies are handled there. UploadThread sends what 1 for
 	 * success, 0 when the server refuses and -1 on an exception, with obj as the text to show.
 	 */
-	Handler UploadHandler = new Handler() {
+	Handler uploadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// The dialog is assigned before any UploadThread starts, so it exists here.
@@ -146,8 +146,8 @@ public class UploadActivity extends Activity {
 						DBService us = new DBService(UploadActivity.this);
 						// Rows are read here only to refuse an empty upload. The thread reads them
 						// again itself.
-						List<HashMap<String, Object>> stoneList =us.listCollects("prod_code asc");
-						if(stoneList.size()==0){
+						List<HashMap<String, Object>> collectList =us.listCollects("prod_code asc");
+						if(collectList.size()==0){
 							Toast.makeText(UploadActivity.this, "上传失败,采集数据为空", Toast.LENGTH_SHORT).show();
 						}else{
 							// An indeterminate, non-cancelable dialog blocks further taps until
@@ -191,7 +191,7 @@ public class UploadActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	// Sends the collected stock as JSON to the server and reports the result to UploadHandler.
+	// Sends the collected stock as JSON to the server and reports the result to uploadHandler.
 	public class UploadThread extends Thread {
 		String unit_code;
 
@@ -203,50 +203,50 @@ public class UploadActivity extends Activity {
 		public void run() {
 			// The message is obtained first so every path, exceptions included, sends exactly one
 			// reply and the dialog is dismissed.
-			Message message = UploadHandler.obtainMessage();
+			Message message = uploadHandler.obtainMessage();
 			try {
-				List<NameValuePair> pams = new ArrayList<NameValuePair>();
-				pams.add(new BasicNameValuePair("unit_code", unit_code));
+				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+				pairs.add(new BasicNameValuePair("unit_code", unit_code));
 				DBService us = new DBService(UploadActivity.this);
 				JSONArray array = new JSONArray();
 				JSONObject object = new JSONObject();
 				// Form fields are unit_code and json. Two rows in prod_code order give
 				// {"stock":[{"prod_id":"A1","qty":3},{"prod_id":"B2","qty":5}]}.
-				List<HashMap<String, Object>> stoneList =us.listCollects("prod_code asc");
-				int length = stoneList.size();
+				List<HashMap<String, Object>> collectList =us.listCollects("prod_code asc");
+				int length = collectList.size();
 				for (int i = 0; i < length; i++) {
-					HashMap<String, Object> mapp = stoneList.get(i);
-					String prod_id = mapp.get("prod_id").toString();
+					HashMap<String, Object> row = collectList.get(i);
+					String prod_id = row.get("prod_id").toString();
 					// qty is parsed so it is sent as a JSON number. A non-numeric value throws and
 					// takes the -1 path.
-					Integer qty = Integer.parseInt(mapp.get("qty").toString());
-					JSONObject stoneObject = new JSONObject();
+					Integer qty = Integer.parseInt(row.get("qty").toString());
+					JSONObject collectObject = new JSONObject();
 					try {
-						stoneObject.put("prod_id", prod_id);
-						stoneObject.put("qty", qty);
+						collectObject.put("prod_id", prod_id);
+						collectObject.put("qty", qty);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					array.put(stoneObject);
+					array.put(collectObject);
 				}
 				try {
 					object.put("stock", array);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				pams.add(new BasicNameValuePair("json", object.toString()));
-				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(pams);
-				JSONObject jsonObject2 = API.uploadCaiji(entity);
+				pairs.add(new BasicNameValuePair("json", object.toString()));
+				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(pairs);
+				JSONObject result = API.uploadCaiji(entity);
 
 				// Success needs "bool" to be the string "true". "message" is shown in both cases,
 				// and a missing key throws into the -1 path.
-				String bool = jsonObject2.getString("bool");
+				String bool = result.getString("bool");
 				if (bool.equals("true")) {
 					message.what = 1;
-					message.obj = jsonObject2.getString("message");
+					message.obj = result.getString("message");
 				} else {
 					message.what = 0;
-					message.obj = jsonObject2.getString("message");
+					message.obj = result.getString("message");
 				}
 
 			} catch (Exception e) {

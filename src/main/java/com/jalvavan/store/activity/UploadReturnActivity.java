@@ -46,7 +46,7 @@ public class UploadReturnActivity extends Activity {
 	 * Created on the main thread. UploadThread replies with what 1 for success, 0 for a server
 	 * refusal and -1 for an exception, with obj holding the text to show.
 	 */
-	Handler UploadHandler = new Handler() {
+	Handler uploadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// progressDialog is always assigned before UploadThread starts.
@@ -143,8 +143,8 @@ public class UploadReturnActivity extends Activity {
 					} else {
 						DBService us = new DBService(UploadReturnActivity.this);
 						// Read only to refuse an empty upload. The thread reads the rows again.
-						List<HashMap<String, Object>> stoneList =us.listCollects("prod_code asc");
-						if(stoneList.size()==0){
+						List<HashMap<String, Object>> collectList =us.listCollects("prod_code asc");
+						if(collectList.size()==0){
 							Toast.makeText(UploadReturnActivity.this, "上传失败,采集数据为空", Toast.LENGTH_SHORT).show();
 						}else{
 							// A non-cancelable dialog prevents starting a second upload until the
@@ -178,7 +178,7 @@ public class UploadReturnActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	// Sends the collected return quantities as JSON to the server and reports the result to UploadHandler.
+	// Sends the collected return quantities as JSON to the server and reports the result to uploadHandler.
 	public class UploadThread extends Thread {
 		String unit_code;
 
@@ -190,48 +190,48 @@ public class UploadReturnActivity extends Activity {
 		public void run() {
 			// Obtained before the try so an exception still produces the single reply that
 			// dismisses the dialog.
-			Message message = UploadHandler.obtainMessage();
+			Message message = uploadHandler.obtainMessage();
 			try {
-				List<NameValuePair> pams = new ArrayList<NameValuePair>();
-				pams.add(new BasicNameValuePair("unit_code", unit_code));
+				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+				pairs.add(new BasicNameValuePair("unit_code", unit_code));
 				DBService us = new DBService(UploadReturnActivity.this);
 				JSONArray array = new JSONArray();
 				JSONObject object = new JSONObject();
 				// Each row's prod_code is sent under the key prod_cls. Example payload:
 				// {"stock":[{"prod_cls":"A1","qty":2}]}.
-				List<HashMap<String, Object>> stoneList =us.listCollects("prod_code asc");
-				int length = stoneList.size();
+				List<HashMap<String, Object>> collectList =us.listCollects("prod_code asc");
+				int length = collectList.size();
 				for (int i = 0; i < length; i++) {
-					HashMap<String, Object> mapp = stoneList.get(i);
-					String prod_cls= mapp.get("prod_code").toString();
+					HashMap<String, Object> row = collectList.get(i);
+					String prod_cls= row.get("prod_code").toString();
 					// Sent as a JSON number. Non-numeric text throws and reports -1.
-					Integer qty = Integer.parseInt(mapp.get("qty").toString());
-					JSONObject stoneObject = new JSONObject();
+					Integer qty = Integer.parseInt(row.get("qty").toString());
+					JSONObject collectObject = new JSONObject();
 					try {
-						stoneObject.put("prod_cls", prod_cls);
-						stoneObject.put("qty", qty);
+						collectObject.put("prod_cls", prod_cls);
+						collectObject.put("qty", qty);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					array.put(stoneObject);
+					array.put(collectObject);
 				}
 				try {
 					object.put("stock", array);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				pams.add(new BasicNameValuePair("json", object.toString()));
-				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(pams);
-				JSONObject jsonObject2 = API.uploadReturn(entity);
+				pairs.add(new BasicNameValuePair("json", object.toString()));
+				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(pairs);
+				JSONObject result = API.uploadReturn(entity);
 
 				// Only the exact string "true" counts as success. "message" is shown either way.
-				String bool = jsonObject2.getString("bool");
+				String bool = result.getString("bool");
 				if (bool.equals("true")) {
 					message.what = 1;
-					message.obj = jsonObject2.getString("message");
+					message.obj = result.getString("message");
 				} else {
 					message.what = 0;
-					message.obj = jsonObject2.getString("message");
+					message.obj = result.getString("message");
 				}
 
 			} catch (Exception e) {

@@ -116,22 +116,22 @@ public class VersionActivity extends Activity {
 		TextView atVersion = (TextView) findViewById(R.id.at_version_textview);
 		String nowVersion = getVersion();
 		atVersion.setText(nowVersion);
-		Button download_buttion = (Button) findViewById(R.id.downLoadButton);
+		Button download_button = (Button) findViewById(R.id.downLoadButton);
 		// Enabled by versionHandler once the server's version and url are known.
-		download_buttion.setEnabled(false);
-		download_buttion.setOnClickListener(new View.OnClickListener() {
+		download_button.setEnabled(false);
+		download_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				TextView newVersion = (TextView) findViewById(R.id.new_version_textview);
 				TextView atVersion = (TextView) findViewById(R.id.at_version_textview);
-				Uri urll = Uri.parse(url);
+				Uri uri = Uri.parse(url);
 				// The codes are compared as integers: 12 > 9, though "12" sorts before "9" as
 				// text.
 				if (Integer.parseInt(newVersion.getText().toString()) > Integer
 						.parseInt(atVersion.getText().toString())) {
-					Intent intent = new Intent(Intent.ACTION_VIEW, urll);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
-					BaseContorl.doShowSToask(VersionActivity.this,
+					BaseContorl.doShowShortToast(VersionActivity.this,
 							R.string.downloading);
 				} else {
 					Toast.makeText(getApplicationContext(), "当前已经是最新版本无需升级",

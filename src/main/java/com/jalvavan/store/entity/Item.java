@@ -5,13 +5,10 @@ public class Item {
     private String name;
     private int imgId;
 
-    /**
-     * The third argument is stored as imgId, not as an identifier of the item.
-     */
-    public Item(String code, String name, int id) {
+    public Item(String code, String name, int imgId) {
         this.code = code;
         this.name = name;
-        this.imgId = id;
+        this.imgId = imgId;
     }
 
     public String getCode() {

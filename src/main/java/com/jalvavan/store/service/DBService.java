@@ -838,7 +838,7 @@ public class DBService {
 	 * Stores the checked count in qty_check and leaves qty as the expected value, so the differ
 	 * queries can compare the two.
 	 */
-	public void updateBoxQiangdian(Integer id, Integer qty) {
+	public void updateBoxQingdian(Integer id, Integer qty) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		ContentValues values = new ContentValues();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -884,22 +884,22 @@ public class DBService {
 	 */
 	public ArrayList<ArrayList<String>> getBillData() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor mCrusor = db.rawQuery("select * from collect", null);
+        Cursor cursor = db.rawQuery("select * from collect", null);
 
-        ArrayList<ArrayList<String>> bill2List = new ArrayList<ArrayList<String>>();
+        ArrayList<ArrayList<String>> billList = new ArrayList<ArrayList<String>>();
 
-        while (mCrusor.moveToNext()) {
+        while (cursor.moveToNext()) {
 
             ArrayList<String> beanList = new ArrayList<String>();
 
-            beanList.add(mCrusor.getString(1));
-            beanList.add(mCrusor.getString(2));
+            beanList.add(cursor.getString(1));
+            beanList.add(cursor.getString(2));
 
-            bill2List.add(beanList);
+            billList.add(beanList);
         }
 
-        mCrusor.close();
-        return bill2List;
+        cursor.close();
+        return billList;
     }
 	
 	

@@ -73,7 +73,7 @@ public class BoxQingdianTask extends AsyncTask<Integer, Integer, Map<String, Obj
         try {
             // Needs at least two params, passed straight through. A missing one throws inside the
             // try and is reported as a failed update.
-            us.updateBoxQiangdian(params[0], params[1]);
+            us.updateBoxQingdian(params[0], params[1]);
             map.put("bool", true);
             // An empty message is sent only after a successful update, and only from the
             // background thread.

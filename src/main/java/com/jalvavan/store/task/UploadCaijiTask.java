@@ -42,10 +42,10 @@ public class UploadCaijiTask extends AsyncTask<String, Integer, Map<String, Obje
 				array.put(new JSONObject().put("prod_id", row.get("prod_id").toString())
 						.put("qty", Integer.parseInt(row.get("qty").toString())));
 			}
-			List<NameValuePair> pams = new ArrayList<NameValuePair>();
-			pams.add(new BasicNameValuePair("unit_code", params[0]));
-			pams.add(new BasicNameValuePair("json", new JSONObject().put("stock", array).toString()));
-			JSONObject result = API.uploadCaiji(new UrlEncodedFormEntity(pams));
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+			pairs.add(new BasicNameValuePair("unit_code", params[0]));
+			pairs.add(new BasicNameValuePair("json", new JSONObject().put("stock", array).toString()));
+			JSONObject result = API.uploadCaiji(new UrlEncodedFormEntity(pairs));
 			map.put("bool", result.getString("bool").equals("true"));
 			map.put("message", result.getString("message"));
 		} catch (Exception e) {

@@ -7,7 +7,7 @@ public class BaseContorl {
 	/**
 	 * Shows the string resource as a short toast.
 	 */
-	public static void doShowSToask(Context context, int resId) {
+	public static void doShowShortToast(Context context, int resId) {
 		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
 	}
 }
