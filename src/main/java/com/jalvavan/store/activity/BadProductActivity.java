@@ -188,8 +188,8 @@ public class BadProductActivity extends Activity {
 
                 SharedPreferences preferences = getSharedPreferences(
                         "shop_info", MODE_PRIVATE);
-                String changeNo = preferences.getString("unit_code", "");
-                recordList = API.findFeedbackList(changeNo);
+                String unit_code = preferences.getString("unit_code", "");
+                recordList = API.findFeedbackList(unit_code);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -268,17 +268,17 @@ public class BadProductActivity extends Activity {
             // API result is read through its "bool" and "message" keys. Only the string "true"
             // counts as success.
             Message message = deleteHandler.obtainMessage();
-            Map<String, String> boxMap = new HashMap<String, String>();
+            Map<String, String> resultMap = new HashMap<String, String>();
             try {
 
-                boxMap = API.feedbackDelete(id);
+                resultMap = API.feedbackDelete(id);
                 // 判定是否删除成功
-                if (boxMap.get("bool").equals("true")) {
+                if (resultMap.get("bool").equals("true")) {
                     message.what = 1;
-                    message.obj = boxMap.get("message").toString();
+                    message.obj = resultMap.get("message").toString();
                 } else {
                     message.what = 0;
-                    message.obj = boxMap.get("message").toString();
+                    message.obj = resultMap.get("message").toString();
                 }
             } catch (Exception e) {
                 message.obj = String.valueOf(e.getMessage());

@@ -214,15 +214,15 @@ public class BoxActivity extends Activity {
 
                 SharedPreferences preferences = getSharedPreferences(
                         "shop_info", MODE_PRIVATE);
-                String changeNo = preferences.getString("unit_code", "");
+                String unit_code = preferences.getString("unit_code", "");
                 // 获取箱号信息
                 Map<String, String> boxMap = API.findSelfBox(xianghao);
-                Map<String, String> unitType = API.findUnitType(changeNo);
+                Map<String, String> unitType = API.findUnitType(unit_code);
 
                 // 判断箱号是否存在
                 if (!boxMap.isEmpty() && !unitType.isEmpty()) {
 
-                    if (boxMap.get("UNIT_CODE").equals(changeNo)) {
+                    if (boxMap.get("UNIT_CODE").equals(unit_code)) {
 
                         jiage_type = String.valueOf(boxMap.get("JIAGE_TYPE"));
                         String unit_type = unitType.get("UNIT_TYPE");
@@ -238,7 +238,7 @@ public class BoxActivity extends Activity {
                     } else {
                         // 箱号不属于该门店
                         message.what = 0;
-                        message.obj = "箱号:" + xianghao + " 不属于门店" + changeNo + "!";
+                        message.obj = "箱号:" + xianghao + " 不属于门店" + unit_code + "!";
                     }
 
                 } else {

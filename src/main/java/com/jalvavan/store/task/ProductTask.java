@@ -92,8 +92,8 @@ public class ProductTask extends AsyncTask<String, Integer, Map<String, Object>>
     public static String convertInputStreamToString(InputStream in, String encode) {
         String str = "";
         try {
-            String s = (encode == null || encode.isEmpty()) ? ("utf-8") : (encode);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, s));
+            String charset = (encode == null || encode.isEmpty()) ? ("utf-8") : (encode);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, charset));
             StringBuffer sb = new StringBuffer();
             while ((str = reader.readLine()) != null) {
                 sb.append(str).append("\n");
